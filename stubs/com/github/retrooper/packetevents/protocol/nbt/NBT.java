@@ -1,0 +1,5 @@
+// Stand-in for the PacketEvents API.
+package com.github.retrooper.packetevents.protocol.nbt;
+
+public abstract class NBT {
+}
