@@ -1,9 +1,5 @@
-/*
- * Stand-in for the Paper server with PacketEvents, the host that loads this plug-in; not a game
- * server. It loads the plug-in from plugin.yml as Paper does, then takes one console line at a time
- * (verbs: README.md), runs one tick after each, and prints every packet a client receives, every chat
- * line and what the server receives from a client.
- */
+// Stand-in for the Paper server with PacketEvents, not a game server: loads the plug-in from plugin.yml
+// as Paper does, runs console lines (README.md) and prints what clients and the server receive.
 package standin;
 
 import com.github.retrooper.packetevents.PacketEvents;
@@ -36,7 +32,7 @@ public class StandInServer extends Server {
 
     private final List<String> printed = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
-    /** Kept by player name for the run, as a server keeps player data between sessions. */
+    /** Kept by name for the run, as a server keeps player data. */
     private final Map<String, PersistentDataContainer> playerData = new HashMap<>();
     private final Map<String, EntityEquipment> playerEquipment = new HashMap<>();
     private final CommandSender console = new CommandSender() {
@@ -47,7 +43,6 @@ public class StandInServer extends Server {
     private int lastEntityId;
     private boolean stopped;
 
-    /** Loads the plug-in that plugin.yml on the classpath names, with its data folder under workingFolder. */
     public StandInServer(File workingFolder) throws IOException, ReflectiveOperationException {
         PacketEvents.setAPI(new PacketEvents());
         YamlConfiguration description;
@@ -74,7 +69,7 @@ public class StandInServer extends Server {
         for (String line; !server.stopped && (line = in.readLine()) != null; ) server.run(line).forEach(System.out::println);
     }
 
-    /** Runs one console line, then one tick; returns what was printed since the last take. */
+    /** Runs one line, then one tick; returns what was printed since the last take. */
     public List<String> run(String line) {
         handle(line);
         getScheduler().tick();
@@ -123,7 +118,7 @@ public class StandInServer extends Server {
         }
     }
 
-    /** Sends the joiner its inventory, fires the join event, then shows the joiner and the others each other's armor. */
+    /** Inventory to the joiner, join event, then the joiner and the others see each other's armor. */
     private void join(String name, String locale) {
         User user = new User(++lastEntityId, packet -> deliver(name, packet));
         Player player = new Player(name, user, locale, world,
@@ -147,7 +142,7 @@ public class StandInServer extends Server {
         }
     }
 
-    /** The client sends back its own copy of the slot (or air); the server stores what the receive listeners leave. */
+    /** The client sends back its copy of the slot (or air); the server stores what the listeners leave. */
     private void creative(Player player, int slot, boolean air) {
         var copy = player.getUser().clientWindow[slot];
         var sent = air || copy == null ? com.github.retrooper.packetevents.protocol.item.ItemStack.EMPTY : copy.copy();

@@ -33,7 +33,7 @@ public enum Material {
     /** The item in a packet: its id, and an equippable component if it is worn. */
     public ItemStack encode() {
         if (this == AIR) return ItemStack.EMPTY;
-        ItemStack item = new ItemStack(new ItemType(new ResourceLocation("minecraft", name().toLowerCase(Locale.ROOT))), 1);
+        ItemStack item = new ItemStack(new ItemType(new ResourceLocation("minecraft", name().toLowerCase(Locale.ROOT))));
         if (equipmentSlot != HAND) {
             item.setComponent(ComponentTypes.EQUIPPABLE, new ItemEquippable(equipmentSlot, null,
                 assetId == null ? null : new ResourceLocation("minecraft", assetId), null, null, true, true, true));

@@ -21,7 +21,9 @@ public class PluginManager {
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
-            if (annotation != null) handlers.add(new Handler(listener, method, annotation));
+            if (annotation == null) continue;
+            method.setAccessible(true);
+            handlers.add(new Handler(listener, method, annotation));
         }
         handlers.sort(Comparator.comparing(handler -> handler.annotation().priority()));
     }

@@ -1,6 +1,5 @@
-// Stand-in for the PacketEvents API: a packet on its way. A wrapper made from the event reads a copy
-// of it, as decoding does; that wrapper replaces the packet only if the listener called
-// markForReEncode(true).
+// Stand-in for the PacketEvents API: a packet on its way. A wrapper made from the event reads a copy,
+// as decoding does, and replaces the packet only after markForReEncode(true).
 package com.github.retrooper.packetevents.event;
 
 import com.github.retrooper.packetevents.protocol.player.User;

@@ -1,4 +1,4 @@
-// Stand-in for the PacketEvents API: an item type, an amount and components.
+// Stand-in for the PacketEvents API: an item type and components.
 package com.github.retrooper.packetevents.protocol.item;
 
 import com.github.retrooper.packetevents.protocol.component.ComponentType;
@@ -15,19 +15,15 @@ import static com.github.retrooper.packetevents.protocol.component.ComponentType
 
 public class ItemStack {
 
-    public static final ItemStack EMPTY = new ItemStack(new ItemType(new ResourceLocation("minecraft", "air")), 0);
+    public static final ItemStack EMPTY = new ItemStack(new ItemType(new ResourceLocation("minecraft", "air")));
 
     private final ItemType type;
-    private final int amount;
     private final Map<ComponentType<?>, Object> components = new LinkedHashMap<>();
 
-    public ItemStack(ItemType type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
+    public ItemStack(ItemType type) { this.type = type; }
 
     public ItemType getType() { return type; }
-    public boolean isEmpty() { return amount <= 0 || type.equals(EMPTY.type); }
+    public boolean isEmpty() { return type.equals(EMPTY.type); }
 
     @SuppressWarnings("unchecked")
     public <T> Optional<T> getComponent(ComponentType<T> key) { return Optional.ofNullable((T) components.get(key)); }
@@ -36,7 +32,7 @@ public class ItemStack {
 
     /** A deep copy: changing the copy's custom data leaves this item's alone. */
     public ItemStack copy() {
-        ItemStack copy = new ItemStack(type, amount);
+        ItemStack copy = new ItemStack(type);
         components.forEach((key, value) -> copy.components.put(key, value instanceof NBTCompound nbt ? nbt.copy() : value));
         return copy;
     }

@@ -15,7 +15,7 @@ public class NBTCompound extends NBT {
 
     public NBTCompound copy() {
         NBTCompound copy = new NBTCompound();
-        tags.forEach((key, tag) -> copy.tags.put(key, tag instanceof NBTCompound compound ? compound.copy() : tag));
+        copy.tags.putAll(tags);
         return copy;
     }
 
