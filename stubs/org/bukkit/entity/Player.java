@@ -88,5 +88,5 @@ public class Player implements HumanEntity, CommandSender {
     }
 
     /** HEAD, CHEST, LEGS and FEET are slots 5 to 8 of window 0. */
-    public static int windowSlot(EquipmentSlot slot) { return 10 - slot.ordinal(); }
+    private static int windowSlot(EquipmentSlot slot) { return 10 - slot.ordinal(); }
 }
